@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.melmezo.girlstask.Config;
 import com.melmezo.girlstask.Prefs;
 import com.melmezo.girlstask.R;
 import com.melmezo.girlstask.api.ApiHelper;
@@ -31,7 +32,7 @@ public class PhotoSendService extends IntentService {
 
     @Override
     protected void onHandleIntent (Intent intent) {
-        apiHelper=new ApiHelper(this,"https://api.backend.example/api/v2");
+        apiHelper=new ApiHelper(this,Config.BASE_URL);
 
         realm=Realm.getDefaultInstance();
 

@@ -3,6 +3,7 @@ package com.melmezo.girlstask.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.melmezo.girlstask.Config;
 import com.melmezo.girlstask.Prefs;
 import com.melmezo.girlstask.R;
 import com.melmezo.girlstask.api.ApiHelper;
@@ -46,7 +47,7 @@ public class ReportSendService extends IntentService {
 
                 // The check-in id is read again for every report.
                 int checkInId=Prefs.getIntProperty(ReportSendService.this,R.string.checkInId);
-                ReportResponse reportResponse = new ApiHelper(ReportSendService.this, "https://api.backend.example/api/v2").sendReportSync(checkInId, report);
+                ReportResponse reportResponse = new ApiHelper(ReportSendService.this, Config.BASE_URL).sendReportSync(checkInId, report);
                 // The server's last submit time and total are stored only after a successful send.
                 Prefs.setStringProperty(this, R.string.lastSubmitTime, reportResponse.lastSubmit);
                 Prefs.setIntProperty(this, R.string.total, reportResponse.total);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.melmezo.girlstask.Config;
 import com.melmezo.girlstask.Prefs;
 import com.melmezo.girlstask.R;
 import com.melmezo.girlstask.api.ApiHelper;
@@ -16,8 +17,8 @@ import java.util.ArrayList;
 import retrofit.RetrofitError;
 
 /**
- * Sends the surveys kept in the "sampling" preferences under register ids from lastSendID up to,
- * but not including, lastRegisterID.
+ * Sends the surveys kept in the "sampling" preferences under register ids from the one after
+ * lastSendID up to, but not including, lastRegisterID.
  */
 public class SurvaySendService extends IntentService {
 
@@ -32,12 +33,12 @@ public class SurvaySendService extends IntentService {
         int iLastSenderID=Prefs.getIntProperty(this,R.string.lastSendID);
         int iLastRegisterID=Prefs.getIntProperty(this,R.string.lastRegisterID);
 
-        for(int i=iLastSenderID;i<iLastRegisterID;i++){
+        for(int i=iLastSenderID+1;i<iLastRegisterID;i++){
             AnswerSurvey survey=getSurvayInfo(i);
             try {
                 // A survey with no answers is not sent but still advances lastSendID.
                 if (survey.answers != null && survey.answers.size() > 0) {
-                    ApiHelper api = new ApiHelper(SurvaySendService.this, "https://api.backend.example/api/v2");
+                    ApiHelper api = new ApiHelper(SurvaySendService.this, Config.BASE_URL);
                     api.sendSurvaySync(survayId, survey);
                 }
             } catch (RetrofitError ex) {

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melmezo.girlstask.Config;
 import com.melmezo.girlstask.Prefs;
 import com.melmezo.girlstask.R;
 import com.melmezo.girlstask.api.ApiHelper;
@@ -80,7 +81,7 @@ public class ActiveFragment extends TitleBaseFragment {
     private Realm realm;
 
     @Override
-    public Context getContext() {
+    public in.srain.cube.app.CubeFragmentActivity getContext() {
         return super.getContext();
     }
 
@@ -222,7 +223,7 @@ public class ActiveFragment extends TitleBaseFragment {
                     Utils.showProgressDialog(getActivity(), getString(R.string.text_photo_uploading));
                     TypedFile photoTypedFile = new TypedFile("image/jpeg", photoFile);
                     int checkInId = Prefs.getIntProperty(getActivity(), R.string.checkInId);
-                    new ApiHelper(getActivity(), "http://api.example/api/v2").sendPhoto(checkInId, photoTypedFile, photoSendCallback);
+                    new ApiHelper(getActivity(), Config.BASE_URL).sendPhoto(checkInId, photoTypedFile, photoSendCallback);
                     break;
             }
         }
@@ -300,7 +301,7 @@ public class ActiveFragment extends TitleBaseFragment {
                     Utils.showProgressDialog(getActivity(), getString(R.string.progress_process));
                     String latlng = mParent.strLatitude + "," + mParent.strLongitude;
                     Log.d("TAG", latlng);
-                    new ApiHelper(getActivity(), "http://maps.googleapis.com/maps/api").getAddress(latlng, addressResponseCallback);
+                    new ApiHelper(getActivity(), Config.MAP_URL).getAddress(latlng, addressResponseCallback);
                 }
             }
         }
@@ -325,7 +326,7 @@ public class ActiveFragment extends TitleBaseFragment {
                 checkout.latitude = mParent.strLatitude;
                 checkout.longitude = mParent.strLongitude;
                 Utils.showProgressDialog(getActivity(), getString(R.string.progress_process));
-                ApiHelper apiHelper = new ApiHelper(getActivity(), "http://api.example/api/v2");
+                ApiHelper apiHelper = new ApiHelper(getActivity(), Config.BASE_URL);
                 int checkInId = Prefs.getIntProperty(getActivity(), R.string.checkInId);
                 apiHelper.checkOut(checkInId, checkout, checkOutResponseCallback);
             }
@@ -342,7 +343,7 @@ public class ActiveFragment extends TitleBaseFragment {
             checkin.latitude = mParent.strLatitude;
             checkin.longitude = mParent.strLongitude;
             checkin.address = addressResponse.address;
-            new ApiHelper(getActivity(), "http://api.example/api/v2").checkIn(checkin, checkInResponse);
+            new ApiHelper(getActivity(), Config.BASE_URL).checkIn(checkin, checkInResponse);
         }
 
         @Override

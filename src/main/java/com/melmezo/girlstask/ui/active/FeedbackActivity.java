@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melmezo.girlstask.Config;
 import com.melmezo.girlstask.R;
 import com.melmezo.girlstask.SamplingApplication;
 import com.melmezo.girlstask.api.ApiHelper;
@@ -476,12 +477,15 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
 
             // Walks the groups but reads questions by the same index, so both lists must have
             // equal length. Type 5 takes its answer from the group's EditText; every other type
-            // takes it from the selection stored in qinfo.
+            // takes it from the selection stored in qinfo, type 1 once its EditText is copied there.
             for (int idx = 0; idx < arrButtonGroup.size(); idx++) {
                 QuestionInfoStruct qinfo = survayInfo.arrQuestions.get(idx);
                 Answer ans = new Answer();
 
                 ans.question = qinfo.iQuestionID;
+                if (qinfo.iQuestionType == 1) {
+                    qinfo.strComment = arrButtonGroup.get(idx).getComment();
+                }
 
                 if (qinfo.iQuestionType == 5) {
                     ButtonGroup group = arrButtonGroup.get(idx);
@@ -501,7 +505,7 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
                 Utils.showLongToast(this, getString(R.string.text_data_cached));
                 onBackPressed();
             } else {
-                new ApiHelper(this, "http://apiv3.backend.example/api/v2")
+                new ApiHelper(this, Config.BASE_URL)
                     .sendAnswer(survayInfo.iSurveyID, ansSurvey, callbackSubmit);
             }
         }

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.melmezo.girlstask.Config;
 import com.melmezo.girlstask.Prefs;
 import com.melmezo.girlstask.R;
 import com.melmezo.girlstask.api.ApiHelper;
@@ -104,7 +105,7 @@ public class LoginActivity  extends Activity implements View.OnClickListener {
                 // Both callbacks dismiss this dialog. Any new exit path must do the same, or the
                 // dialog stays up.
                 Utils.showProgressDialog(this, getResources().getString(R.string.progress_logining));
-                new ApiHelper(this, "https://api.example/api/v2").login(strUsername, strPass, loginResponseCallback);
+                new ApiHelper(this, Config.BASE_URL).login(strUsername, strPass, loginResponseCallback);
 
             }
         }

@@ -28,8 +28,8 @@ public class EventFragment extends TitleBaseFragment implements View.OnClickList
     private MainActivity mParent;
 
     @Override
-    public Context getContext() {
-        return super.getContext_2();
+    public in.srain.cube.app.CubeFragmentActivity getContext() {
+        return super.getContext();
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.melmezo.girlstask.Config;
 import com.melmezo.girlstask.Prefs;
 import com.melmezo.girlstask.R;
 import com.melmezo.girlstask.SamplingApplication;
@@ -59,8 +60,8 @@ public class ReportFragment extends TitleBaseFragment implements View.OnTouchLis
     private LinearLayout viewSurvey;
 
     @Override
-    public Context getContext() {
-        return super.getContext_2();
+    public in.srain.cube.app.CubeFragmentActivity getContext() {
+        return super.getContext();
     }
 
     private AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
@@ -155,7 +156,7 @@ public class ReportFragment extends TitleBaseFragment implements View.OnTouchLis
                 report.brief_opened = Prefs.getBooleanProperty(getActivity(), R.string.briefOpened);
                 report.product = productId;
                 Utils.showProgressDialog(getActivity(), getString(R.string.progress_process));
-                new ApiHelper(getActivity(), "http://apiv3.service.example/api/v2").sendReport(Prefs.getIntProperty(getActivity(), R.string.checkInId),
+                new ApiHelper(getActivity(), Config.BASE_URL).sendReport(Prefs.getIntProperty(getActivity(), R.string.checkInId),
                         report, reportResponseCallback);
             }
         }
