@@ -12,6 +12,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.melmezo.girlstask.ui.MainActivity;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
@@ -35,6 +39,7 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
     protected static FieldServer server;
     protected Application app;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void setUpApp() throws Exception {
@@ -79,10 +84,33 @@ public abstract class AppTest {
         final LoginActivity login = typeLogin(username, password);
         waitFor(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        final MainActivity main = mainController.get();
         waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Opens LocationDialog and returns its rows, nearest first. */
+    protected RecyclerView openLocations(MainActivity main) {
+        main.findViewById(R.id.fragment_active_tv_locations).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LocationDialog");
+        RecyclerView rows = (RecyclerView) dialog.getDialog().findViewById(R.id.dialog_rv);
+        layOut(rows);
+        return rows;
+    }
+
+    /** Lays a list out at once, so that its rows exist. */
+    protected static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 3000);
+    }
+
+    protected void checkIn(MainActivity main) throws Exception {
+        openLocations(main).getChildAt(0).performClick();
+        main.findViewById(R.id.btnCheckin).performClick();
+        waitFor(() -> Prefs.getIntProperty(app, R.string.checkInId) > 0);
     }
 
     /** GPS on, with a fix at the given place, and the permissions the screens ask for. */

@@ -502,6 +502,7 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
                 // Without a network the answers are stored through SurvaySendService, and the
                 // screen closes at once.
                 SurvaySendService.saveSurvayInfo(this, ansSurvey);
+                Utils.dismissDialog();
                 Utils.showLongToast(this, getString(R.string.text_data_cached));
                 onBackPressed();
             } else {

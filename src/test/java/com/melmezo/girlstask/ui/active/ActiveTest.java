@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,23 +55,6 @@ public class ActiveTest extends AppTest {
         main.findViewById(R.id.tabActive).performClick();
         shadowOf(main.getMainLooper()).idle();
         return main;
-    }
-
-    /** Opens LocationDialog and returns its rows, nearest first. */
-    private RecyclerView openLocations(MainActivity main) {
-        main.findViewById(R.id.fragment_active_tv_locations).performClick();
-        shadowOf(main.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LocationDialog");
-        RecyclerView rows = (RecyclerView) dialog.getDialog().findViewById(R.id.dialog_rv);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 600, 1200);
-        return rows;
-    }
-
-    private void checkIn(MainActivity main) throws Exception {
-        openLocations(main).getChildAt(0).performClick();
-        main.findViewById(R.id.btnCheckin).performClick();
-        waitFor(() -> Prefs.getIntProperty(app, R.string.checkInId) > 0);
     }
 
     /** Answers the camera request with a small JPEG at the requested path. */
@@ -223,8 +205,7 @@ public class ActiveTest extends AppTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().visible().get();
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gallery_rv);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 600, 1200);
+        layOut(grid);
         assertEquals(1, grid.getChildCount());
         assertNotNull(((ImageView) grid.getChildAt(0)).getDrawable());
 
