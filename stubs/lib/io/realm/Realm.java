@@ -43,6 +43,13 @@ public class Realm {
         checkOpen();
     }
 
+    /**
+     * Ends the transaction; writes already applied stay.
+     */
+    public void cancelTransaction() {
+        checkOpen();
+    }
+
     public void close() {
         closed = true;
     }
