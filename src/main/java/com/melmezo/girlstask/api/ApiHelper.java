@@ -94,8 +94,8 @@ public class ApiHelper {
     }
 
     public void getAddress(String latLng, Callback<AddressResponse> callback){
-        // The literal string "sensor" is sent as the value of the sensor query parameter.
-        apiInterface.getAddress(latLng, "sensor", callback);
+        // The position comes from the device's GPS, so sensor is "true".
+        apiInterface.getAddress(latLng, "true", callback);
     }
 
     public void sendReport(int checkInId, Report report, Callback<ReportResponse>responseCallback){

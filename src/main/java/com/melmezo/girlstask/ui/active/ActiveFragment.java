@@ -163,7 +163,8 @@ public class ActiveFragment extends TitleBaseFragment {
             Utils.showLongToast(getActivity(), getString(R.string.text_check_in));
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "zopic_sampling.jpg"));
+            // Each photo gets its own file, so a cached photo is not overwritten by the next one.
+            photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "zopic_sampling_" + System.currentTimeMillis() + ".jpg"));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, REQUEST_CAMERA);
         }
@@ -253,6 +254,10 @@ public class ActiveFragment extends TitleBaseFragment {
         @Override
         public void failure(RetrofitError error) {
             Utils.dismissDialog();
+            // Without a connection the photo is kept for PhotoSendService, as when offline.
+            if (error.getKind() == RetrofitError.Kind.NETWORK) {
+                savePhotoToRealm(false);
+            }
             Utils.showError(getActivity(), error);
         }
     };
@@ -349,6 +354,7 @@ public class ActiveFragment extends TitleBaseFragment {
         @Override
         public void failure(RetrofitError error) {
             Utils.dismissDialog();
+            Utils.showError(getActivity(), error);
         }
     };
 
@@ -362,9 +368,12 @@ public class ActiveFragment extends TitleBaseFragment {
             Prefs.clearPreferences(getActivity(), R.string.checkInTime);
             Prefs.clearPreferences(getActivity(), R.string.locationName);
             btnLocations.setText(getString(R.string.text_locations));
-            realm.beginTransaction();
-            realm.where(EventPhoto.class).findAll().clear();
-            realm.commitTransaction();
+            // onStop may have closed the fragment's Realm while the request ran.
+            Realm checkOutRealm = Realm.getDefaultInstance();
+            checkOutRealm.beginTransaction();
+            checkOutRealm.where(EventPhoto.class).findAll().clear();
+            checkOutRealm.commitTransaction();
+            checkOutRealm.close();
             locationId = -1;
             btnGallery.setEnabled(false);
             refreshTimeLabel();
@@ -434,7 +443,7 @@ public class ActiveFragment extends TitleBaseFragment {
         Date date;
         String strPrintTime = strSeverTime;
         try {
-            formatter = new SimpleDateFormat("MM/dd/yy hh:mm");
+            formatter = new SimpleDateFormat("MM/dd/yy HH:mm");
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             date = formatter.parse(strSeverTime);
             formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm");

@@ -445,7 +445,13 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
             }
         }
 
+        /**
+         * A rebuilt row takes over the text typed into the row it replaces.
+         */
         public void setCommentView(EditText commentView) {
+            if (txtComment != null) {
+                commentView.setText(txtComment.getText());
+            }
             txtComment = commentView;
         }
 

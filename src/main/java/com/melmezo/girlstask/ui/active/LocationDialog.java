@@ -117,9 +117,10 @@ public class LocationDialog extends DialogFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Closes the Realm opened in onCreateDialog.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closes the Realm opened in onCreateDialog once the list is gone; the adapter reads its
+        // rows until then, also after the app returns from the background.
         realm.close();
     }
 

@@ -166,20 +166,23 @@ public class ReportFragment extends TitleBaseFragment implements View.OnTouchLis
         @Override
         public void success(ReportResponse reportResponse, Response response) {
             Utils.dismissDialog();
+            // The application's context still stores the reply when the user has left the screen
+            // and getActivity() is null.
+            Context context = SamplingApplication.getInstance();
             // The total from the response is stored first and then read back, so the label and
             // later screens show the same stored value.
-            Prefs.setIntProperty(getActivity(), R.string.total, reportResponse.total);
-            tvTotal.setText(String.valueOf(Prefs.getIntProperty(getActivity(), R.string.total)));
+            Prefs.setIntProperty(context, R.string.total, reportResponse.total);
+            tvTotal.setText(String.valueOf(Prefs.getIntProperty(context, R.string.total)));
             clearFields();
             // Storing lastSubmit before refreshTimeLabel lets the label show the new time at once.
-            Prefs.setStringProperty(getActivity(), R.string.lastSubmitTime, reportResponse.lastSubmit);
+            Prefs.setStringProperty(context, R.string.lastSubmitTime, reportResponse.lastSubmit);
             refreshTimeLabel();
         }
 
         @Override
         public void failure(RetrofitError error) {
             Utils.dismissDialog();
-            Utils.showError(getActivity(), error);
+            Utils.showError(SamplingApplication.getInstance(), error);
         }
     };
 
@@ -301,10 +304,10 @@ public class ReportFragment extends TitleBaseFragment implements View.OnTouchLis
 
         String strResult;
         try {
-            // The server time is read as UTC with a 12-hour "hh" and no AM/PM marker. It is then
-            // printed with a 24-hour "HH" in the device's default time zone. If parsing fails, the
-            // raw server string is shown unchanged.
-            SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy hh:mm");
+            // The server time is read as UTC with a 24-hour "HH". It is then printed with a 24-hour
+            // "HH" in the device's default time zone. If parsing fails, the raw server string is
+            // shown unchanged.
+            SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy HH:mm");
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date value = formatter.parse(strSeverTime);
 
@@ -343,7 +346,7 @@ public class ReportFragment extends TitleBaseFragment implements View.OnTouchLis
         // Resetting the spinner to its first item also brings target back to the first percentage
         // through the selection listener.
         spinner.setSelection(0);
-        tvChooseProduct.setText(getString(R.string.text_product));
+        tvChooseProduct.setText(R.string.text_product);
         productId = -1;
     }
 

@@ -2,6 +2,7 @@ package com.melmezo.girlstask.ui.active;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.melmezo.girlstask.model.realm.RealmReport;
 import com.melmezo.girlstask.ui.MainActivity;
 
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -193,6 +195,10 @@ public class ActiveTest extends AppTest {
         takePhoto(main);
         assertEquals(1, photos(false));
         assertEquals(main.getString(R.string.text_data_cached), ShadowToast.getTextOfLatestToast());
+        takePhoto(main);
+        RealmResults<EventPhoto> cached = Realm.getDefaultInstance().where(EventPhoto.class).equalTo("isUploaded", false).findAll();
+        assertEquals(2, cached.size());
+        assertNotEquals(cached.get(0).getPath(), cached.get(1).getPath());
     }
 
     @Test
@@ -233,7 +239,10 @@ public class ActiveTest extends AppTest {
         photo.setIsUploaded(true);
 
         checkout.performClick();
+        // The user leaves the screen before the reply arrives, then comes back.
+        mainController.pause().stop();
         waitFor(() -> Prefs.getBooleanProperty(app, R.string.isCheckout));
+        mainController.restart().start().resume();
         assertTrue(main.findViewById(R.id.lblCheckoutTime).isShown());
         assertFalse(main.findViewById(R.id.lblCheckinTime).isShown());
         assertEquals(0, realm.where(EventPhoto.class).findAll().size());

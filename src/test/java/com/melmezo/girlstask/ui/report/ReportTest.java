@@ -30,6 +30,7 @@ import io.realm.RealmResults;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReportTest extends AppTest {
@@ -82,6 +83,14 @@ public class ReportTest extends AppTest {
         fillReport(main, 0, "5");
         main.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> text(main, R.id.report_tv_total_value).equals("15"));
+
+        // The user leaves before the reply arrives: it is still stored.
+        Prefs.clearPreferences(app, R.string.lastSubmitTime);
+        fillReport(main, 0, "3");
+        main.findViewById(R.id.btnConfirm).performClick();
+        mainController.pause().stop().destroy();
+        waitFor(() -> Prefs.getIntProperty(app, R.string.total) == 18);
+        assertFalse(Prefs.getStringProperty(app, R.string.lastSubmitTime).isEmpty());
     }
 
     @Test
@@ -134,6 +143,9 @@ public class ReportTest extends AppTest {
         list.getChildAt(3).findViewById(R.id.btnEm4).performClick();
         list.getChildAt(4).findViewById(R.id.btnNo).performClick();
         ((EditText) list.getChildAt(5).findViewById(R.id.txtComment)).setText("More mint please");
+        // Rows scrolled out of sight and back are built anew.
+        list.invalidateViews();
+        layOut(list);
         survey.findViewById(R.id.btnConfirm).performClick();
         return survey;
     }
@@ -163,6 +175,7 @@ public class ReportTest extends AppTest {
         setOnline(false);
         FeedbackActivity survey = answerSurvey(main);
         assertTrue(survey.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(main.getString(R.string.text_data_cached), ShadowToast.getTextOfLatestToast());
         assertEquals(1, Prefs.getIntProperty(app, R.string.lastRegisterID));
         SharedPreferences saved = app.getSharedPreferences("sampling", 0);
