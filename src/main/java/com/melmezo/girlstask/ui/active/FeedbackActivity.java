@@ -200,16 +200,15 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // convertView is never reused: each call inflates a new row, and ginfo.clear() drops
-            // the previous row's views, so a group drives only the row built last. Type codes here
-            // are 4 interval, 2 single choice, 3 multiple choice, 6 yes/no, 1 free word, and
-            // anything else text.
+            // the previous row's views, so a group drives only the row built last. Any type not
+            // matched below gets a text row.
             View view;
 
             LayoutInflater inflater = ((Activity)(getContext())).getLayoutInflater();
             QuestionInfoStruct qinfo = survayInfo.arrQuestions.get(position);
             ButtonGroup ginfo = arrButtonGroup.get(position);
 
-            if (qinfo.iQuestionType == 4) { // interval
+            if (qinfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_INTERVAL) { // interval
                 view = inflater.inflate(R.layout.item_questionlist_interval, null);
 
                 ImageButton btnEm1 = (ImageButton) view.findViewById(R.id.btnEm1);
@@ -222,8 +221,8 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
                 ginfo.clear();
                 ginfo.addImageButtons(btnEm1, btnEm2, btnEm3, btnEm4, btnEm5);
 
-            } else if (qinfo.iQuestionType == 2 ||
-                    qinfo.iQuestionType == 3) { // single or multiple choice
+            } else if (qinfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_SELECT ||
+                    qinfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_MULTIPLE) { // single or multiple choice
                 view = inflater.inflate(R.layout.item_questionlist_select, null);
 
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.layoutButton);
@@ -257,7 +256,7 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
                 ginfo.refreshButton();
                 layout.invalidate();
 
-            } else if (qinfo.iQuestionType == 6) { // yes / no
+            } else if (qinfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_BINARY) { // yes / no
                 view = inflater.inflate(R.layout.item_questionlist_yesno, null);
 
                 Button btn1 = (Button) view.findViewById(R.id.btnYes);
@@ -267,7 +266,7 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
                 // the question needs at least two texts.
                 ginfo.addButtons(btn1, btn2, null);
 
-            } else if (qinfo.iQuestionType == 1) { // free word
+            } else if (qinfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_FREEWORD) { // free word
                 view = inflater.inflate(R.layout.item_questionlist_freeword, null);
                 EditText txtInputer = (EditText) view.findViewById(R.id.txtComment);
                 ginfo.clear();
@@ -298,12 +297,13 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
         private EditText txtComment;
 
         /**
-         * Only the list matching the type is created: arrImageButons for type 4, arrButtons for
-         * every other type. The other list stays null, which is why clear() checks both.
+         * Only the list matching the type is created: arrImageButons for an interval question,
+         * arrButtons for every other type. The other list stays null, which is why clear() checks
+         * both.
          */
         ButtonGroup(QuestionInfoStruct qustioninfo) {
             this.questioninfo = qustioninfo;
-            if (questioninfo.iQuestionType == 4) {
+            if (questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_INTERVAL) {
                 arrImageButons = new ArrayList<ImageButton>();
             } else {
                 arrButtons = new ArrayList<Button>();
@@ -336,8 +336,8 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
          * view id with iSelButtonID, so yes/no buttons need distinct ids.
          */
         private void refreshButton() {
-            if (questioninfo.iQuestionType == 3
-                || questioninfo.iQuestionType == 2) {
+            if (questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_MULTIPLE
+                || questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_SELECT) {
                 for (int i = 0; i < arrButtons.size(); i++) {
                     setButtonState(arrButtons.get(i), questioninfo.isSelected(i));
                 }
@@ -355,13 +355,13 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
          */
         private void setButtonState(Button btn, boolean bSelected) {
             if (bSelected) {
-                btn.setBackgroundResource((questioninfo.iQuestionType == 3
-                || questioninfo.iQuestionType == 2) ?
+                btn.setBackgroundResource((questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_MULTIPLE
+                || questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_SELECT) ?
                         R.drawable.button_select_selected : R.drawable.button_yesno_selected);
                 btn.setTextColor(getResources().getColor(R.color.white));
             } else {
-                btn.setBackgroundResource((questioninfo.iQuestionType == 3
-                        || questioninfo.iQuestionType == 2) ?
+                btn.setBackgroundResource((questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_MULTIPLE
+                        || questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_SELECT) ?
                         R.drawable.button_select_normal : R.drawable.button_yesno_normal);
                 btn.setTextColor(getResources().getColor(R.color.normal_label));
             }
@@ -405,13 +405,13 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
             // iSelButtonID is recorded for every type. Choice types ignore it when redrawing and
             // use arrSelected instead.
             questioninfo.iSelButtonID = v.getId();
-            if (questioninfo.iQuestionType == 3) { // multiple choice: toggle
+            if (questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_MULTIPLE) { // multiple choice: toggle
                 int idx = v.getId() & 0xff;
                 // An index past arrSelected is ignored, so such a click changes no selection.
                 if (idx < questioninfo.arrSelected.size()) {
                     questioninfo.arrSelected.set(idx, !questioninfo.arrSelected.get(idx));
                 }
-            } else if(questioninfo.iQuestionType == 2) { // single choice
+            } else if(questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_SELECT) { // single choice
                 int idx = v.getId() & 0xff;
                 if (idx < questioninfo.arrSelected.size()) {
                     // Single choice clears every other entry, leaving exactly one true.
@@ -426,7 +426,7 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
                 }
             }
 
-            if (questioninfo.iQuestionType == 4){
+            if (questioninfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_INTERVAL){
                 refreshImageButton();
             }
             else
@@ -482,18 +482,19 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
             ansSurvey.answers = new ArrayList<Answer>();
 
             // Walks the groups but reads questions by the same index, so both lists must have
-            // equal length. Type 5 takes its answer from the group's EditText; every other type
-            // takes it from the selection stored in qinfo, type 1 once its EditText is copied there.
+            // equal length. A comment takes its answer from the group's EditText; every other type
+            // takes it from the selection stored in qinfo, a free word once its EditText is copied
+            // there.
             for (int idx = 0; idx < arrButtonGroup.size(); idx++) {
                 QuestionInfoStruct qinfo = survayInfo.arrQuestions.get(idx);
                 Answer ans = new Answer();
 
                 ans.question = qinfo.iQuestionID;
-                if (qinfo.iQuestionType == 1) {
+                if (qinfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_FREEWORD) {
                     qinfo.strComment = arrButtonGroup.get(idx).getComment();
                 }
 
-                if (qinfo.iQuestionType == 5) {
+                if (qinfo.iQuestionType == QuestionInfoStruct.QUESTION_TYPE_COMMENT) {
                     ButtonGroup group = arrButtonGroup.get(idx);
                     ans.answer = group.getComment();
                 } else {
