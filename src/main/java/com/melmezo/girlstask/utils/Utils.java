@@ -71,10 +71,6 @@ public class Utils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dpTopix(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     /**
      * Stores now as the survey's last submit time.
      */

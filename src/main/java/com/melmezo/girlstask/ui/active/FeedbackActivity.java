@@ -125,7 +125,7 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
                 (int)getResources().getDimension(R.dimen.button_height));
 
         // 20 dp is used for every margin and for the button's side padding.
-        int margin = Utils.dpTopix(this, 20);
+        int margin = Utils.dp2px(this, 20);
         lparam.setMargins(margin, margin, margin, margin);
         lparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -142,7 +142,7 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
         view.addView(btn);
         // Minimum height is the button height plus the 20 dp top and bottom margins. If
         // button_height were 48 dp, the footer would be at least 88 dp.
-        view.setMinimumHeight((int)getResources().getDimension(R.dimen.button_height) + Utils.dpTopix(this, 20)*2);
+        view.setMinimumHeight((int)getResources().getDimension(R.dimen.button_height) + Utils.dp2px(this, 20)*2);
         return view;
     }
 
