@@ -63,7 +63,7 @@ public class FeedbackActivity extends XActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_survey);
 
-        survayInfo = SamplingApplication.getInstance().surveyInfo;
+        survayInfo = SamplingApplication.surveyInfo;
         // Must run before initButtonGroup and before the adapter is used, since both read
         // arrQuestions.
         survayInfo.initQuestionInfo();

@@ -229,8 +229,8 @@ public class ReportFragment extends TitleBaseFragment implements View.OnTouchLis
         btnSurvey = (ImageButton) view.findViewById(R.id.btnSurvey);
         btnSurvey.setOnClickListener(surveyClickListener);
         lblSurveyTime = (TextView) view.findViewById(R.id.lblSurveyTime);
-        if (SamplingApplication.getInstance().surveyInfo != null &&
-                SamplingApplication.getInstance().surveyInfo.isSurveyType()) {
+        if (SamplingApplication.surveyInfo != null &&
+                SamplingApplication.surveyInfo.isSurveyType()) {
             viewNormalComment.setVisibility(View.GONE);
             viewSurvey.setVisibility(View.VISIBLE);
             refreshSurveyTime();
