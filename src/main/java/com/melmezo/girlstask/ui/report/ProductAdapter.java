@@ -55,7 +55,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         holder.tvName.setText(String.format(context.getString(R.string.text_format_product), eventProduct.getName(), eventProduct.getBrand()));
         // One listener serves all rows; the tags below identify the tapped product and are
         // overwritten on rebind.
-        holder.mainView.setOnClickListener(locationListener);
+        holder.mainView.setOnClickListener(productListener);
         // The click listener casts this tag back to Integer.
         holder.mainView.setTag(R.id.list_item_id, eventProduct.getId());
         // The name tag joins name and brand with a space, e.g. "Tea" and "Green" gives "Tea
@@ -63,7 +63,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         holder.mainView.setTag(R.id.list_item_name, eventProduct.getName()+" "+eventProduct.getBrand());
     }
 
-    private View.OnClickListener locationListener = new View.OnClickListener() {
+    private View.OnClickListener productListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Without a callback, taps are ignored.
