@@ -81,11 +81,6 @@ public class ActiveFragment extends TitleBaseFragment {
     private Realm realm;
 
     @Override
-    public in.srain.cube.app.CubeFragmentActivity getContext() {
-        return super.getContext();
-    }
-
-    @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }

@@ -1,6 +1,5 @@
 package com.melmezo.girlstask.ui.event;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,11 +25,6 @@ public class EventFragment extends TitleBaseFragment implements View.OnClickList
     private Button btnPDFLink;
     private TextView lblTask;
     private MainActivity mParent;
-
-    @Override
-    public in.srain.cube.app.CubeFragmentActivity getContext() {
-        return super.getContext();
-    }
 
     @Override
 

@@ -59,11 +59,6 @@ public class ReportFragment extends TitleBaseFragment implements View.OnTouchLis
     private RelativeLayout viewNormalComment;
     private LinearLayout viewSurvey;
 
-    @Override
-    public in.srain.cube.app.CubeFragmentActivity getContext() {
-        return super.getContext();
-    }
-
     private AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
