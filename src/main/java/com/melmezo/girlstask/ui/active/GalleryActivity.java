@@ -76,16 +76,12 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean value;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                value = true;
-                break;
+                return true;
             default:
-                value = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return value;
     }
 }
